@@ -1,0 +1,62 @@
+package com.obravik.app
+
+import android.annotation.SuppressLint
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Intent
+import android.os.Bundle
+import android.text.TextUtils
+import androidx.appcompat.app.AppCompatActivity
+import com.obravik.CoreApplication
+import com.obravik.database.LogDatabase
+import com.obravik.database.LogEntry
+import com.obravik.utils.Alert
+import kotlinx.coroutines.runBlocking
+
+class CopyShare : AppCompatActivity() {
+    private lateinit var myClipboard: ClipboardManager
+
+    @SuppressLint("ServiceCast")
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val context = this
+        val logDao = LogDatabase.getDatabase(context).logDao()
+
+        myClipboard = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
+        val action = intent.action
+        val type = intent.type
+        if (Intent.ACTION_SEND == action && type != null) {
+            if ("text/plain" == type) {
+                var text: String = ""
+                // Every string extra is joined, not only the shared text, each run through
+                // trimIndent with no separator. Non-string extras read as null and are skipped.
+                for (key in intent.extras!!.keySet()) {
+                    val value = intent.extras!!.getString(key)
+                    if (!TextUtils.isEmpty(value)) {
+                        text += value.toString().trimIndent()
+                    }
+                }
+                // An empty result stores nothing and shows only the failure toast.
+                if (text.isNotEmpty()) {
+                    // Blocks until the log row is written, so the entry exists before the
+                    // clipboard and notification are updated.
+                    runBlocking {
+                        val logEntry = LogEntry(text = text, millisecond = System.currentTimeMillis())
+                        logDao.insertLog(logEntry)
+                    }
+
+                    val myClip = ClipData.newPlainText("Copied Text", text)
+                    myClipboard.setPrimaryClip(myClip)
+                    Alert.toast(context, "Copied")
+                    CoreApplication.getInstance().showSimpleNotification("", text, false, true)
+                } else {
+                    Alert.toast(context, "Can not copy share's content")
+
+                }
+
+                // Closes the activity after either toast.
+                finish()
+            }
+        }
+    }
+}
