@@ -26,7 +26,7 @@ class GuideActivity : BaseActivity("BANNER_GUIDE_ADMOB") {
         loadWebView()
 
         // God mode empties both ad containers and never requests ads.
-        if (CoreApplication.getInstance().isGodMode()) {
+        if (CoreApplication.getInstance().isGodMode) {
             binding.adNativeContainer.removeAllViews()
             binding.adBannerContainer.removeAllViews()
         } else {
