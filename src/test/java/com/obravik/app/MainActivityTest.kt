@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -135,6 +134,6 @@ class MainActivityTest : AppTestBase() {
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("share me", send.getStringExtra(Intent.EXTRA_TEXT))
-        assertTrue(send.action == Intent.ACTION_SEND)
+        assertEquals(Intent.ACTION_SEND, send.action)
     }
 }

@@ -30,7 +30,7 @@ class MenuTest : AppTestBase() {
         remote["NATIVE_GUIDE_ADMOB"] = "native-unit"
         remote["BANNER_GUIDE_ADMOB"] = "banner-unit"
         val main = main()
-        var guide = open(main, R.id.action_guide, GuideActivity::class.java)
+        val guide = open(main, R.id.action_guide, GuideActivity::class.java)
         assertEquals("file:///android_asset/guide.html", shadowOf(guide.findViewById<android.webkit.WebView>(R.id.webView)).lastLoadedUrl)
         assertTrue(MobileAds.requests.contains("native-unit"))
         assertEquals(0, guide.findViewById<ViewGroup>(R.id.adNativeContainer).childCount)
@@ -38,7 +38,7 @@ class MenuTest : AppTestBase() {
         assertTrue(guide.isFinishing)
 
         remote["USE_BANNER_ADMOB"] = true
-        guide = open(main, R.id.action_guide, GuideActivity::class.java)
+        open(main, R.id.action_guide, GuideActivity::class.java)
         assertTrue(MobileAds.requests.contains("banner-unit"))
     }
 
