@@ -28,11 +28,11 @@ class CopyShare : AppCompatActivity() {
         if (Intent.ACTION_SEND == action && type != null) {
             if ("text/plain" == type) {
                 var text: String = ""
-                // Every string extra is joined, not only the shared text, each run through
-                // trimIndent with no separator. Non-string extras read as null and are skipped.
+                // Only the shared text is kept, run through trimIndent. Other extras, such as a
+                // subject, are skipped.
                 for (key in intent.extras!!.keySet()) {
                     val value = intent.extras!!.getString(key)
-                    if (!TextUtils.isEmpty(value)) {
+                    if (key == Intent.EXTRA_TEXT && !TextUtils.isEmpty(value)) {
                         text += value.toString().trimIndent()
                     }
                 }

@@ -49,7 +49,6 @@ import java.io.OutputStreamWriter
 import java.text.SimpleDateFormat
 import java.util.Date
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -271,6 +270,11 @@ class MainActivity : BaseActivity("BANNER_ADMOB", "INTERSTITIAL_ADMOB"), View.On
         loadData()
     }
 
+    override fun onDestroy() {
+        progressDialog.dismiss()
+        super.onDestroy()
+    }
+
     fun loadData() {
         val logDao = LogDatabase.getDatabase(this).logDao()
         lifecycleScope.launch {
@@ -430,7 +434,7 @@ class MainActivity : BaseActivity("BANNER_ADMOB", "INTERSTITIAL_ADMOB"), View.On
                     progressDialog.show()
                     // The file is written on IO inside exportLogData, and the dialog and toast are
                     // switched back to Main.
-                    GlobalScope.launch {
+                    lifecycleScope.launch {
                         val success = exportLogData(uri)
                         withContext(Dispatchers.Main) {
                             progressDialog.dismiss()
@@ -458,7 +462,7 @@ class MainActivity : BaseActivity("BANNER_ADMOB", "INTERSTITIAL_ADMOB"), View.On
                     // in millisecond is dropped.
                     val dateFormat = SimpleDateFormat("dd/MM/yyyy")
                     val csvData = "id,date,log\n" + logList.joinToString("\n") { log ->
-                        "${log.id},${dateFormat.format(Date(log.millisecond))},\"${log.text}\""
+                        "${log.id},${dateFormat.format(Date(log.millisecond))},\"${log.text.replace("\"", "\"\"")}\""
                     }
 
                     // The writer buffers its output and is not closed by use(), which only closes

@@ -10,11 +10,13 @@ abstract class LogDatabase : RoomDatabase() {
     abstract fun logDao(): LogDao
 
     companion object {
+        @Volatile
         private var INSTANCE: LogDatabase? = null
         fun getDatabase(context: Context): LogDatabase {
             // The first caller builds the instance and later calls reuse it. The application
             // context keeps the database from holding an activity.
             return INSTANCE ?: synchronized(this) {
+                INSTANCE?.let { return it }
                 val instance = Room.databaseBuilder(
                     context.applicationContext,
                     LogDatabase::class.java,

@@ -13,9 +13,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 class CopyShareTest : AppTestBase() {
-    /** Another app's share, resolved through the manifest as Android does. */
+    /** Another app's share with a subject beside the text, resolved through the manifest as Android does. */
     private fun share(text: String): CopyShare {
         val intent = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text)
+            .putExtra(Intent.EXTRA_SUBJECT, "Subject")
         val target = app.packageManager.resolveActivity(intent, 0)!!.activityInfo
         assertEquals(CopyShare::class.java.name, target.name)
         intent.setClassName(target.packageName, target.name)

@@ -120,7 +120,7 @@ class MainActivityTest : AppTestBase() {
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
         waitFor { ShadowToast.getTextOfLatestToast() == "Log exported successfully" }
         val date = SimpleDateFormat("dd/MM/yyyy").format(Date(1_000_000_000_000))
-        assertEquals("id,date,log\n1,$date,\"hello, \"world\"\"", file.readText())
+        assertEquals("id,date,log\n1,$date,\"hello, \"\"world\"\"\"", file.readText())
     }
 
     @Test
