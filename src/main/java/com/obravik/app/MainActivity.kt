@@ -288,9 +288,9 @@ class MainActivity : BaseActivity("BANNER_ADMOB", "INTERSTITIAL_ADMOB"), View.On
                 binding.recyclerView.isVisible = true
 
                 // The list is shown in the reverse of the DAO's order.
-                val dateList = ArrayList(logList.reversed())
+                val reversedLogs = ArrayList(logList.reversed())
 
-                mAdapter.setData(dateList)
+                mAdapter.setData(reversedLogs)
                 // setData replaces the adapter's data, so an active search query is applied again
                 // to keep the list filtered.
                 if (searchView?.isShown == true) {
