@@ -97,11 +97,11 @@ class LogAdapter(
         // The position indexes filteredList, the displayed list, so it stays valid while a search
         // is active.
         val log = filteredList[position]
-        val db = LogDatabase.getDatabase(mContext).logDao()
+        val logDao = LogDatabase.getDatabase(mContext).logDao()
         try {
             // If the delete throws, neither list changes and no removal is announced, so the row
             // stays shown.
-            db.deleteLog(log)
+            logDao.deleteLog(log)
             mList.remove(log)
             // The entry is removed from both lists, so clearing or changing the search later
             // cannot bring it back.
