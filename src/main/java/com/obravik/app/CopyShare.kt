@@ -19,8 +19,7 @@ class CopyShare : AppCompatActivity() {
     @SuppressLint("ServiceCast")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val context = this
-        val logDao = LogDatabase.getDatabase(context).logDao()
+        val logDao = LogDatabase.getDatabase(this).logDao()
 
         myClipboard = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
         val action = intent.action
@@ -47,10 +46,10 @@ class CopyShare : AppCompatActivity() {
 
                     val myClip = ClipData.newPlainText("Copied Text", text)
                     myClipboard.setPrimaryClip(myClip)
-                    Alert.toast(context, "Copied")
+                    Alert.toast(this, "Copied")
                     CoreApplication.getInstance().showSimpleNotification("", text, false, true)
                 } else {
-                    Alert.toast(context, "Can not copy share's content")
+                    Alert.toast(this, "Can not copy share's content")
 
                 }
 
